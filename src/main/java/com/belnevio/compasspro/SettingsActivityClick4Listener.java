@@ -1,0 +1,17 @@
+package com.belnevio.compasspro;
+
+/**
+ * Holds the activity strongly for as long as a view keeps this listener.
+ */
+final class SettingsActivityClick4Listener implements android.view.View.OnClickListener {
+    private final SettingsActivity activity;
+
+    SettingsActivityClick4Listener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        activity.handleInitListeners4Click(v);
+    }
+}

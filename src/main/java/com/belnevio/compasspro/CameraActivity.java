@@ -1425,6 +1425,11 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
     private int screenDegree = 0;
     private int capturedScreenDegree = 0;
     private void rotateViews(final int degrees) {
+        // The device turned clockwise by degrees, so the buttons turn back the other way to stay
+        // upright.
+        imgGallery.setOrientation(-degrees);
+        btnRefresh.setOrientation(-degrees);
+        btnSwitchCamera.setOrientation(-degrees);
     }
 
     @Override

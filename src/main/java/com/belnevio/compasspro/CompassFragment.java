@@ -52,8 +52,8 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
     //View
     private ImageView btnRemoveAds;
-    private TextView txtLat, txtLng, txtCourse, txtAccuracy;
-    private TextView txtAlt, txtSpeed, txtBarPres, txtDensity;
+    TextView txtLat, txtLng, txtCourse, txtAccuracy;
+    TextView txtAlt, txtSpeed, txtBarPres, txtDensity;
 
     private ImageView imgCompass, btnHeading;
     private TextView txtHeading;
@@ -74,7 +74,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     private SensorManager mSensorManager;
     private static final int CALIBRATION_CHECK_DELAY = 30000; // 30 sec
     private long calibrationDialogCloseTime = 0;
-    private boolean setDataDeny = false;
+    boolean setDataDeny = false;
 
     /**
      * Registered only when the device has no pressure sensor. Pressure arrives as text. Metric
@@ -235,39 +235,10 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     ////////////////////////////////////// Event Handler ///////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private void initListeners(View parent) {
-        parent.findViewById(R.id.btnCloseCalibration).setOnClickListener(this::onCloseCalibrationClicked);
-        parent.findViewById(R.id.btnSettings).setOnClickListener(this::onSettingsClicked);
+        parent.findViewById(R.id.btnCloseCalibration).setOnClickListener(new CompassFragmentFirstClickListener(this));
+        parent.findViewById(R.id.btnSettings).setOnClickListener(new CompassFragmentSecondClickListener(this));
         // Refresh data
-        parent.findViewById(R.id.btnRefresh).setOnClickListener(new View.OnClickListener() {
-            // Refresh blanks the readouts and sets setDataDeny for 1300 ms. While it is set,
-            // update() skips location broadcasts and extra taps are ignored, so repeated taps send
-            // only one weather request. Clearing the flag does not redraw anything, so the fields
-            // stay blank until the next update() call.
-            public void resetDataDeny() {
-                CompassFragment.this.setDataDeny = false;
-            }
-
-            @Override
-            public void onClick(View view) {
-                if (CompassFragment.this.setDataDeny) {
-                    return;
-                }
-                YahooWeatherHelper.getInstance().updateWeather(AppManager.getInstance().currentLocation);
-                CompassFragment.this.setDataDeny = true;
-                CompassFragment.this.txtLat.setText("");
-                CompassFragment.this.txtLng.setText("");
-                CompassFragment.this.txtCourse.setText("");
-                CompassFragment.this.txtAccuracy.setText("");
-                CompassFragment.this.txtAlt.setText("");
-                CompassFragment.this.txtSpeed.setText("");
-                CompassFragment.this.txtDensity.setText("");
-                new Handler().postDelayed(new Runnable() {
-                    public void run() {
-                        resetDataDeny();
-                    }
-                }, 1300);
-            }
-        });
+        parent.findViewById(R.id.btnRefresh).setOnClickListener(new CompassFragmentOnClickListener(this));
         // Theme Mode
         parent.findViewById(R.id.btnThemes).setOnClickListener(new View.OnClickListener() {
 
@@ -623,7 +594,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             }
         }
         // Del Ads
-        btnRemoveAds.setOnClickListener(this::onRemoveAdsClicked);
+        btnRemoveAds.setOnClickListener(new CompassFragmentViewCreatedClickListener(this));
         // Visibility is set here and again on every resume.
         btnRemoveAds.setVisibility(AppManager.getInstance().isAdsRemoved ? View.GONE : View.VISIBLE);
         // Init IAPs

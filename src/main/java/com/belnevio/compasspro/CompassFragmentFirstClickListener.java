@@ -12,6 +12,6 @@ final class CompassFragmentFirstClickListener implements android.view.View.OnCli
 
     @Override
     public void onClick(android.view.View v) {
-        fragment.handleInitListenersFirstClick(v);
+        fragment.onCloseCalibrationClicked(v);
     }
 }

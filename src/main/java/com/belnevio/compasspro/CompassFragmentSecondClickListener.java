@@ -12,6 +12,6 @@ final class CompassFragmentSecondClickListener implements android.view.View.OnCl
 
     @Override
     public void onClick(android.view.View v) {
-        fragment.handleInitListenersSecondClick(v);
+        fragment.onSettingsClicked(v);
     }
 }

@@ -12,6 +12,6 @@ final class CompassFragmentViewCreatedClickListener implements android.view.View
 
     @Override
     public void onClick(android.view.View v) {
-        fragment.handleViewCreatedClick(v);
+        fragment.onRemoveAdsClicked(v);
     }
 }

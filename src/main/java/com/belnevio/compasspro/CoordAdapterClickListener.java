@@ -12,6 +12,6 @@ final class CoordAdapterClickListener implements android.view.View.OnClickListen
 
     @Override
     public void onClick(android.view.View v) {
-        adapter.handleBindViewHolderClick(v);
+        adapter.onCoordClick(v);
     }
 }

@@ -115,12 +115,7 @@ public class DisplayingCoordActivity extends AppCompatActivity {
 
             // Rows are recycled across positions, so the tag is reset on every bind.
             genericHolder.itemView.setTag(position);
-            genericHolder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onCoordClick(v);
-                }
-            });
+            genericHolder.itemView.setOnClickListener(new CoordAdapterClickListener(this));
         }
 
         @Override

@@ -153,12 +153,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             genericHolder.img.setTag(position);
-            genericHolder.img.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onImageClick(v);
-                }
-            });
+            genericHolder.img.setOnClickListener(new GalleryAdapterClickListener(this));
         }
 
         @Override

@@ -12,6 +12,6 @@ final class GalleryAdapterClickListener implements android.view.View.OnClickList
 
     @Override
     public void onClick(android.view.View v) {
-        adapter.handleBindViewHolderClick(v);
+        adapter.onImageClick(v);
     }
 }

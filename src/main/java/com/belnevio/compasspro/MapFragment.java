@@ -244,17 +244,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
         });
 
-        view.findViewById(R.id.shareButton).setOnClickListener(v -> {
-            try {
-                String message = prepareText();
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(android.content.Intent.EXTRA_TEXT, message);
-                startActivity(Intent.createChooser(i, "Share Location"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
+        view.findViewById(R.id.shareButton).setOnClickListener(new MapFragmentClickListener(this));
 
         view.findViewById(R.id.gridButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,6 +320,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         mapFragment.getMapAsync(this);
 
         return view;
+    }
+
+    void handleCreateViewClick(View v) {
+        try {
+            String message = prepareText();
+            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+            i.setType("text/plain");
+            i.putExtra(android.content.Intent.EXTRA_TEXT, message);
+            startActivity(Intent.createChooser(i, "Share Location"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private String prepareText() {

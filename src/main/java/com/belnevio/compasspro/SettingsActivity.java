@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
         btnBlack = (TextView) findViewById(R.id.btnBlack);
         btnGreen = (TextView) findViewById(R.id.btnGreen);
 
-        btnRemoveAds.setOnClickListener(v -> onRemoveAdsClick(v));
+        btnRemoveAds.setOnClickListener(new SettingsActivityFindViewsClickListener(this));
         // Starts from the stored flag so a user who already paid never sees the button, even
         // before billing answers.
         if (AppManager.getInstance().isAdsRemoved) {
@@ -107,17 +107,17 @@ public class SettingsActivity extends AppCompatActivity {
     /*----------------initialize listeners----------------*/
 
     private void initListeners() {
-        findViewById(R.id.btnBack).setOnClickListener(v -> onBackClick(v));
-        findViewById(R.id.btnRateApp).setOnClickListener(v -> onRateAppClick(v));
-        findViewById(R.id.btnSupport).setOnClickListener(v -> onSupportClick(v));
-        findViewById(R.id.btnTellAFriend).setOnClickListener(v -> onTellFriendClick(v));
-        btnMagnetic.setOnClickListener(v -> onMagneticClick(v));
-        btnTrue.setOnClickListener(v -> onTrueNorthClick(v));
-        btnImperial.setOnClickListener(v -> onImperialClick(v));
-        btnMetric.setOnClickListener(v -> onMetricClick(v));
-        btnBlue.setOnClickListener(v -> onBlueThemeClick(v));
-        btnBlack.setOnClickListener(v -> onBlackThemeClick(v));
-        btnGreen.setOnClickListener(v -> onGreenThemeClick(v));
+        findViewById(R.id.btnBack).setOnClickListener(new SettingsActivityClick1Listener(this));
+        findViewById(R.id.btnRateApp).setOnClickListener(new SettingsActivityClick2Listener(this));
+        findViewById(R.id.btnSupport).setOnClickListener(new SettingsActivityClick3Listener(this));
+        findViewById(R.id.btnTellAFriend).setOnClickListener(new SettingsActivityClick4Listener(this));
+        btnMagnetic.setOnClickListener(new SettingsActivityClick5Listener(this));
+        btnTrue.setOnClickListener(new SettingsActivityClick6Listener(this));
+        btnImperial.setOnClickListener(new SettingsActivityClick7Listener(this));
+        btnMetric.setOnClickListener(new SettingsActivityClick8Listener(this));
+        btnBlue.setOnClickListener(new SettingsActivityClick9Listener(this));
+        btnBlack.setOnClickListener(new SettingsActivityClick10Listener(this));
+        btnGreen.setOnClickListener(new SettingsActivityClick11Listener(this));
 
     }
 

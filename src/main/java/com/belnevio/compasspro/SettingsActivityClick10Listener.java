@@ -12,6 +12,6 @@ final class SettingsActivityClick10Listener implements android.view.View.OnClick
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners10Click(v);
+        activity.onBlackThemeClick(v);
     }
 }

@@ -12,6 +12,6 @@ final class SettingsActivityClick11Listener implements android.view.View.OnClick
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners11Click(v);
+        activity.onGreenThemeClick(v);
     }
 }

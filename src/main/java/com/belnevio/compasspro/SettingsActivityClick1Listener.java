@@ -12,6 +12,6 @@ final class SettingsActivityClick1Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners1Click(v);
+        activity.onBackClick(v);
     }
 }

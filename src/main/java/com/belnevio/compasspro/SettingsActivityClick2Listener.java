@@ -12,6 +12,6 @@ final class SettingsActivityClick2Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners2Click(v);
+        activity.onRateAppClick(v);
     }
 }

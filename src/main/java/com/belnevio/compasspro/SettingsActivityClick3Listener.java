@@ -12,6 +12,6 @@ final class SettingsActivityClick3Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners3Click(v);
+        activity.onSupportClick(v);
     }
 }

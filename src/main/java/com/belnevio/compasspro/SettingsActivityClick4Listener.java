@@ -12,6 +12,6 @@ final class SettingsActivityClick4Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners4Click(v);
+        activity.onTellFriendClick(v);
     }
 }

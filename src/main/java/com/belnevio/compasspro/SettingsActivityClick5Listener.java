@@ -12,6 +12,6 @@ final class SettingsActivityClick5Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners5Click(v);
+        activity.onMagneticClick(v);
     }
 }

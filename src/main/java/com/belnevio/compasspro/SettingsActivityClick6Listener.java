@@ -12,6 +12,6 @@ final class SettingsActivityClick6Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners6Click(v);
+        activity.onTrueNorthClick(v);
     }
 }

@@ -12,6 +12,6 @@ final class SettingsActivityClick7Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners7Click(v);
+        activity.onImperialClick(v);
     }
 }

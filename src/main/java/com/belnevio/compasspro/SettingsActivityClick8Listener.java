@@ -12,6 +12,6 @@ final class SettingsActivityClick8Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners8Click(v);
+        activity.onMetricClick(v);
     }
 }

@@ -12,6 +12,6 @@ final class SettingsActivityClick9Listener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleInitListeners9Click(v);
+        activity.onBlueThemeClick(v);
     }
 }

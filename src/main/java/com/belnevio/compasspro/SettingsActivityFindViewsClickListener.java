@@ -12,6 +12,6 @@ final class SettingsActivityFindViewsClickListener implements android.view.View.
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleFindViewsClick(v);
+        activity.onRemoveAdsClick(v);
     }
 }

@@ -1,7 +1,7 @@
 package com.belnevio.compasspro;
 
 /**
- * The handler is static, so the activity is passed to it explicitly.
+ * Holds the activity strongly for as long as this task is referenced.
  */
 final class SplashActivityRunnable implements Runnable {
     private final SplashActivity activity;
@@ -12,6 +12,6 @@ final class SplashActivityRunnable implements Runnable {
 
     @Override
     public void run() {
-        SplashActivity.handleSplashRun(activity);
+        activity.openMainActivity();
     }
 }

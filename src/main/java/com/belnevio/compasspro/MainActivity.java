@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belnevio.compasspro.utils.AppManager;
 import com.belnevio.compasspro.utils.HelpUsManager;
+import com.belnevio.compasspro.weather.YahooWeatherHelper;
 import com.belnevio.compasspro.widgets.ViewPagerFixed;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -266,6 +267,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     @Override
     public void onLocationChanged(Location location) {
+        // The weather page asked before there was any fix, so the first fix asks again.
+        if (AppManager.getInstance().currentLocation == null) {
+            YahooWeatherHelper.getInstance().updateWeather(location);
+        }
         AppManager.getInstance().currentLocation = location;
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.LOCATION_UPDATED));
     }

@@ -209,6 +209,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     protected void onResume() {
         super.onResume();
+        // A theme chosen on the Settings screen shows on return.
+        applyTheme();
         if (mGoogleApiClient.isConnected()) {
             startLocationUpdates();
         }

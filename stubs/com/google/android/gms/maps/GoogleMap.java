@@ -93,14 +93,8 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    /**
-     * The newest last-known fix over LocationManager's providers; null while the my-location
-     * layer is off, or when there is no fix or no permission.
-     */
+    /** The newest last-known fix over LocationManager's providers; null without a fix or permission. */
     public Location getMyLocation() {
-        if (!myLocationEnabled) {
-            return null;
-        }
         LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         for (String provider : manager.getProviders(false)) {

@@ -1,12 +1,15 @@
 // Stand-in for the Places SDK's search screen: the Places service runs on Google's servers, which
 // these machines lack. It shows a text field and a Search button, looks the typed name up with
 // Android's Geocoder, and hands the first match back as a Place (RESULT_OK); with no match it shows
-// a toast and stays open. The lookup runs on the main thread, which keeps it simple under tests.
+// a toast and stays open. The lookup starts on the main thread; from API 33 it takes Geocoder's
+// listener form (the blocking form there waits on a location service) and shows the answer on the
+// main thread.
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -24,10 +27,12 @@ import java.util.Locale;
 
 public class AutocompleteActivity extends Activity {
     private EditText queryText;
+    private Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        geocoder = new Geocoder(this, Locale.getDefault());
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         queryText = new EditText(this);
@@ -42,15 +47,20 @@ public class AutocompleteActivity extends Activity {
     }
 
     private void search(String name) {
-        Address address = null;
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(name, 1, found -> runOnUiThread(() -> show(name, found)));
+            return;
+        }
         try {
-            List<Address> found = new Geocoder(this, Locale.getDefault()).getFromLocationName(name, 1);
-            if (found != null && !found.isEmpty()) {
-                address = found.get(0);
-            }
+            show(name, geocoder.getFromLocationName(name, 1));
         } catch (IOException e) {
             e.printStackTrace();
+            show(name, null);
         }
+    }
+
+    private void show(String name, List<Address> found) {
+        Address address = found != null && !found.isEmpty() ? found.get(0) : null;
         if (address == null || !address.hasLatitude() || !address.hasLongitude()) {
             Toast.makeText(this, "No place found", Toast.LENGTH_SHORT).show();
             return;

@@ -1364,8 +1364,8 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
             if (myOrientationEventListener.canDetectOrientation()) {
                 myOrientationEventListener.enable();
             }
-            displayImage(false);
             FileManager.getInstance().initPhotosPaths();
+            displayImage(false);
         }
     }
 

@@ -20,7 +20,6 @@ public class BillingClient {
     private static boolean nextFlowCompletes;
 
     private final PurchasesUpdatedListener listener;
-    private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -55,13 +54,8 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         post(() -> {
-            ready = true;
             stateListener.onBillingSetupFinished(result(BillingResponseCode.OK));
         });
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {

@@ -34,7 +34,7 @@ public class RewardedVideoAd {
     public void show() {
         if (loaded) {
             loaded = false;
-            listener.onRewarded(new RewardItem("reward", 1));
+            listener.onRewarded(new RewardItem());
             listener.onRewardedVideoAdClosed();
         }
     }

@@ -19,10 +19,6 @@ public class Status implements Result {
         return statusCode;
     }
 
-    public boolean isSuccess() {
-        return statusCode == 0;
-    }
-
     @Override
     public Status getStatus() {
         return this;

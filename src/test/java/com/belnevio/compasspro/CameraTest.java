@@ -223,6 +223,16 @@ public class CameraTest {
     }
 
     @Test
+    public void reReadListEndsWithNewestPhoto() throws Exception {
+        dir.mkdirs();
+        for (long t : new long[]{1700000000500L, 1700000000100L, 1700000000900L, 1700000000300L, 1700000000700L, 1700000000200L})
+            Files.write(new File(dir, t + ".jpg").toPath(), new byte[1]);
+        files.initPhotosPaths();
+        for (int i = 1; i < files.getFilesCount(); i++) assertTrue(files.getPath(i - 1).compareTo(files.getPath(i)) < 0);
+        assertTrue(files.getLastPhotoUri().endsWith("1700000000900.jpg"));
+    }
+
+    @Test
     public void galleryShowsVideoLengthColumnsAndBanner() throws Exception {
         dir.mkdirs();
         File clip = new File(dir, "clip.mp4");

@@ -8,6 +8,7 @@ import com.belnevio.compasspro.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 //статусный класс для управления путями сохранения фоток и видеороликов
 
@@ -100,6 +101,8 @@ public class FileManager {
 
         File [] files = myDir.listFiles();
         if(files != null){
+            // Photos are named by the millisecond they were taken, so name order is save order.
+            Arrays.sort(files);
             for (File file : files){
                 arrFiles.add(file.getAbsolutePath());
             }

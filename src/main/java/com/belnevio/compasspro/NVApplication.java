@@ -41,6 +41,7 @@ public class NVApplication extends Application implements Application.ActivityLi
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
+                .resetViewBeforeLoading(true)
                 .considerExifParams(true)
                 .build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

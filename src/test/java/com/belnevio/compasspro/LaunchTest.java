@@ -1,12 +1,15 @@
 package com.belnevio.compasspro;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +41,27 @@ public class LaunchTest {
     @Test
     public void withoutLocationPermissionsTheSplashOpensThePermissionsScreen() {
         assertEquals(PermissionsActivity.class.getName(), launch());
+    }
+
+    /** Answers the screen's pending permission request as the system's dialog would. */
+    private static void answer(PermissionsActivity screen, String[] asked, int result) {
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+    }
+
+    @Test
+    public void permissionsScreenStaysWhenRefusedAndOpensMainWhenAllowed() {
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        answer(screen, asked, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(((TextView) screen.findViewById(R.id.txtMessage)).getText().toString().contains("refused"));
+
+        screen.findViewById(R.id.btnAllow).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        answer(screen, asked, PackageManager.PERMISSION_GRANTED);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

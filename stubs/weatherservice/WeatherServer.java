@@ -129,14 +129,13 @@ public class WeatherServer {
         ZoneId zone = ZoneId.of(p[4]);
         String[] sun = sunriseSunset(Double.parseDouble(p[2]), Double.parseDouble(p[3]), LocalDate.now(zone), zone);
         return String.format("{\"channel\":{"
-                        + "\"units\":{\"temperature\":\"F\",\"speed\":\"mph\",\"pressure\":\"mb\",\"distance\":\"mi\"},"
-                        + "\"location\":{\"city\":\"%s\",\"country\":\"%s\"},"
+                        + "\"location\":{\"city\":\"%s\"},"
                         + "\"wind\":{\"speed\":\"%s\",\"direction\":\"%s\"},"
                         + "\"atmosphere\":{\"humidity\":\"%s\",\"pressure\":\"%s\",\"rising\":\"%s\",\"visibility\":\"%s\"},"
                         + "\"astronomy\":{\"sunrise\":\"%s\",\"sunset\":\"%s\"},"
                         + "\"item\":{\"condition\":{\"text\":\"%s\",\"temp\":\"%s\"},"
-                        + "\"forecast\":[{\"text\":\"%s\",\"low\":\"%s\",\"high\":\"%s\"}]}}}",
-                p[0], p[1], p[9], p[10], p[11], p[12], p[13], p[14], sun[0], sun[1], p[5], p[6], p[5], p[7], p[8]);
+                        + "\"forecast\":[{\"low\":\"%s\",\"high\":\"%s\"}]}}}",
+                p[0], p[9], p[10], p[11], p[12], p[13], p[14], sun[0], sun[1], p[5], p[6], p[7], p[8]);
     }
 
     /**

@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's BillingClient: these machines lack the Play Store. It answers as for
-// a user who has paid nothing: setup succeeds, every asked product is listed with a title and a
-// price, nothing is owned, and a billing flow ends USER_CANCELED. Only a test's own call changes
-// that (setNextFlowCompletes, setOwned, clearOwned). Every callback is posted to the main thread.
+// a user who has paid nothing: setup succeeds, every asked product is listed, nothing is owned,
+// and a billing flow ends USER_CANCELED. Only a test's own call changes that
+// (setNextFlowCompletes, clearOwned). Every callback is posted to the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -34,11 +34,6 @@ public class BillingClient {
         nextFlowCompletes = completes;
     }
 
-    /** Stand-in only, for tests: the store holds an acknowledged purchase of this product. */
-    public static void setOwned(String sku) {
-        owned.put(sku, new Purchase(sku, true));
-    }
-
     /** Stand-in only, for tests: the store holds no purchase. */
     public static void clearOwned() {
         owned.clear();
@@ -61,8 +56,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.skus) {
-            String title = sku.replace('_', ' ');
-            list.add(new SkuDetails(sku, Character.toUpperCase(title.charAt(0)) + title.substring(1), "$1.99"));
+            list.add(new SkuDetails(sku));
         }
         post(() -> detailsListener.onSkuDetailsResponse(result(BillingResponseCode.OK), list));
     }
@@ -111,7 +105,6 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
     }
 
     public static class Builder {

@@ -1,27 +1,15 @@
 // Stand-in for Play Billing's SkuDetails: these machines lack the Play Store. It is a product as the
-// stand-in BillingClient lists it: id, title and price.
+// stand-in BillingClient lists it, by its id.
 package com.android.billingclient.api;
 
 public class SkuDetails {
     private final String sku;
-    private final String title;
-    private final String price;
 
-    SkuDetails(String sku, String title, String price) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.title = title;
-        this.price = price;
     }
 
     public String getSku() {
         return sku;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getPrice() {
-        return price;
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for Google Maps' GoogleMap: Google Maps runs in Google Play services and on Google's
-// servers, which these machines lack. It keeps the camera (target, zoom 2..21), the map type, the
-// UI flags and the my-location flag; animateCamera applies an update at once and then reports the
-// camera idle on the main thread. getMyLocation hands on to Android's LocationManager. It draws no
-// tiles.
+// servers, which these machines lack. It keeps the camera (target, zoom 2..21) and the map type;
+// animateCamera applies an update at once and then reports the camera idle on the main thread.
+// getMyLocation hands on to Android's LocationManager. It draws no tiles.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -47,7 +46,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnCameraIdleListener cameraIdleListener;
 
     GoogleMap(View view) {
@@ -89,8 +87,8 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The stand-in draws no my-location layer. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** The newest last-known fix over LocationManager's providers; null without a fix or permission. */

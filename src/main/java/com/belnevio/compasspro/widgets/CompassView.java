@@ -21,10 +21,6 @@ public class CompassView extends View {
     private boolean showMarker = true;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CompassView(Context context) {
-        super(context);
-    }
-
     public CompassView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

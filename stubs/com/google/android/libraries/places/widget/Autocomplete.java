@@ -13,7 +13,6 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import java.util.List;
 
 public final class Autocomplete {
-    private static final String NAME = "place_name";
     private static final String ADDRESS = "place_address";
     private static final String LATITUDE = "place_latitude";
     private static final String LONGITUDE = "place_longitude";
@@ -22,14 +21,13 @@ public final class Autocomplete {
     }
 
     public static Place getPlaceFromIntent(Intent intent) {
-        return new Place(intent.getStringExtra(NAME), intent.getStringExtra(ADDRESS),
+        return new Place(intent.getStringExtra(ADDRESS),
                 new LatLng(intent.getDoubleExtra(LATITUDE, 0), intent.getDoubleExtra(LONGITUDE, 0)));
     }
 
     /** The result intent carrying the place, read back by getPlaceFromIntent. */
     static Intent toIntent(Place place) {
         return new Intent()
-                .putExtra(NAME, place.getName())
                 .putExtra(ADDRESS, place.getAddress())
                 .putExtra(LATITUDE, place.getLatLng().latitude)
                 .putExtra(LONGITUDE, place.getLatLng().longitude);

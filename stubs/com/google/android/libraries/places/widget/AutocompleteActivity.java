@@ -48,24 +48,24 @@ public class AutocompleteActivity extends Activity {
 
     private void search(String name) {
         if (Build.VERSION.SDK_INT >= 33) {
-            geocoder.getFromLocationName(name, 1, found -> runOnUiThread(() -> show(name, found)));
+            geocoder.getFromLocationName(name, 1, found -> runOnUiThread(() -> show(found)));
             return;
         }
         try {
-            show(name, geocoder.getFromLocationName(name, 1));
+            show(geocoder.getFromLocationName(name, 1));
         } catch (IOException e) {
             e.printStackTrace();
-            show(name, null);
+            show(null);
         }
     }
 
-    private void show(String name, List<Address> found) {
+    private void show(List<Address> found) {
         Address address = found != null && !found.isEmpty() ? found.get(0) : null;
         if (address == null || !address.hasLatitude() || !address.hasLongitude()) {
             Toast.makeText(this, "No place found", Toast.LENGTH_SHORT).show();
             return;
         }
-        Place place = new Place(name, addressText(address), new LatLng(address.getLatitude(), address.getLongitude()));
+        Place place = new Place(addressText(address), new LatLng(address.getLatitude(), address.getLongitude()));
         setResult(RESULT_OK, Autocomplete.toIntent(place));
         finish();
     }

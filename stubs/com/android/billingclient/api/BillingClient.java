@@ -71,7 +71,7 @@ public class BillingClient {
         nextFlowCompletes = false;
         post(() -> {
             if (completes) {
-                Purchase purchase = new Purchase(params.skuDetails.getSku(), false);
+                Purchase purchase = new Purchase(params.skuDetails.getSku());
                 owned.put(purchase.getSku(), purchase);
                 List<Purchase> purchases = new ArrayList<>();
                 purchases.add(purchase);

@@ -8,9 +8,8 @@ public class Purchase {
     private final String sku;
     boolean acknowledged;
 
-    Purchase(String sku, boolean acknowledged) {
+    Purchase(String sku) {
         this.sku = sku;
-        this.acknowledged = acknowledged;
     }
 
     public String getSku() {

@@ -1619,7 +1619,7 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
                     //当たるものが無いと、null or  List<Address>が0
                     List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
 
-                    if (addresses.size() == 0)
+                    if (addresses == null || addresses.size() == 0)
                         return "";
                     Address address = addresses.get(0);
 

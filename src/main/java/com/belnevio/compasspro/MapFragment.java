@@ -715,7 +715,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             String output = "";
             try {
                 List<Address> addresses = geocoder.getFromLocation(params[0], params[1], 1);
-                if (addresses.size() == 0) {
+                if (addresses == null || addresses.size() == 0) {
                     return "Sorry no results found";
                 }
                 Address address = addresses.get(0);

@@ -155,6 +155,17 @@ public class CameraTest {
         assertEquals("COURSE 87° GPS", text(cam, R.id.txtGPSCourse));
         assertEquals("330 M 5.0 M", text(cam, R.id.lblAlt) + " " + text(cam, R.id.lblAccur));
         assertEquals("CHAMP DE MARS", text(cam, R.id.txtAddress));
+        // No match: the address stays, and the next fix (5 s later) is looked up again.
+        Geocoder geocoder = (Geocoder) ReflectionHelpers.getField(cam, "geocoder");
+        shadowOf(geocoder).setFromLocation(MapFragmentTest.noAnswer());
+        for (String shown : new String[]{"CHAMP DE MARS", "QUAI BRANLY"}) {
+            fix.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + 5_000_000_000L);
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            idle(0);
+            assertEquals(shown, text(cam, R.id.txtAddress));
+            address.setAddressLine(0, "Quai Branly");
+            shadowOf(geocoder).setFromLocation(List.of(address));
+        }
         assertTrue(text(cam, R.id.txtDateTime).matches("..:..:..   ..\\...\\.\\d{4}"));
         sense(acc, 0, 0, 9.8f);
         sense(mag, 0, -20, -40);

@@ -32,7 +32,9 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
@@ -124,7 +126,17 @@ public class MapFragmentTest {
     private static void geocoderAnswers(Object owner, Address... found) throws Exception {
         Field f = owner.getClass().getDeclaredField("geocoder");
         f.setAccessible(true);
-        shadowOf((Geocoder) f.get(owner)).setFromLocation(Arrays.asList(found));
+        shadowOf((Geocoder) f.get(owner)).setFromLocation(found.length > 0 ? Arrays.asList(found) : noAnswer());
+    }
+
+    /** What a geocoder with no match or no backend service returns: null, not a list. */
+    static List<Address> noAnswer() {
+        return new ArrayList<Address>() {
+            @Override
+            public List<Address> subList(int from, int to) {
+                return null;
+            }
+        };
     }
 
     private void assertCamera(double lat, double lng, float zoom) {
@@ -186,6 +198,10 @@ public class MapFragmentTest {
             click(R.id.btnZoomIn);
             assertEquals(c[0], text(R.id.lblAddress));
         }
+        // No match or no backend service: the geocoder answers null.
+        geocoderAnswers(page);
+        click(R.id.btnZoomIn);
+        assertEquals("Sorry no results found", text(R.id.lblAddress));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(R.id.btnZoomIn);
         assertEquals("No Internet Connection", text(R.id.lblAddress));

@@ -206,7 +206,13 @@ public class CameraTest {
 
     @Test
     public void captureThenGalleryListsItAndPhotoViewDeletesIt() throws Exception {
+        // A file where the folder goes: the photo can't be written, so nothing is listed.
+        dir.delete();
+        Files.write(dir.toPath(), new byte[1]);
         CameraActivity cam = cam();
+        shoot(cam, "Lost");
+        assertEquals(0, files.getFilesCount());
+        dir.delete();
         shoot(cam, "Summit");
         assertEquals("Summit", text(cam, R.id.txtDescPort));
         File first = dir.listFiles()[0];

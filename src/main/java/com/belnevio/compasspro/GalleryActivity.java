@@ -113,12 +113,12 @@ public class GalleryActivity extends AppCompatActivity {
                 genericHolder.iconVideo.setVisibility(View.VISIBLE);
                 genericHolder.txtLength.setVisibility(View.VISIBLE);
 
+                // Placeholder that stays if reading or parsing the duration fails below.
+                genericHolder.txtLength.setText("00:00");
                 try {
                     Uri videoUri = Uri.parse(uri);
                     retriever.setDataSource(NVApplication.getContext(), videoUri);
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Placeholder that stays if parsing the duration fails below.
-                    genericHolder.txtLength.setText("00:00");
 
                     // Milliseconds to h:mm:ss, e.g. 3725000 ms gives 3725 s, so h=1, m=2, s=5 and
                     // "01:02:05". Under an hour only mm:ss is shown, e.g. 65000 ms gives "01:05".
@@ -145,7 +145,7 @@ public class GalleryActivity extends AppCompatActivity {
                     if (h == 0) {
                         genericHolder.txtLength.setText(mnt + ":" + sec);
                     } else {
-                        genericHolder.txtLength.setText("0" + h + ":" + mnt + ":" + sec);
+                        genericHolder.txtLength.setText(String.format(Locale.US, "%02d", h) + ":" + mnt + ":" + sec);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -188,6 +188,16 @@ public class GalleryActivity extends AppCompatActivity {
     public void onBackPressed() {
         LocalBroadcastManager.getInstance(GalleryActivity.this).sendBroadcast(new Intent(NVApplication.SHOW_AD));
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

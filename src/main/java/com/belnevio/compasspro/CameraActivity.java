@@ -593,6 +593,9 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
                 break;
             // Reopens the camera and resets zoom, exposure and the filter chain.
             case R.id.btnRefresh:
+                // The torch goes off with the released camera, so the flash state goes with it.
+                if (isFlashOn)
+                    turnOffFlash();
                 mCamera.refreshCamera();
                 seekBarZoom.setProgress(0);
                 seekBarExposure.setProgress(0);

@@ -488,14 +488,16 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     public void onResume() {
         super.onResume();
 
+        // Clears a refresh pause that may have been left set when the fragment was paused, before
+        // the readouts are redrawn.
+        setDataDeny = false;
+
         // init values
         setMagneticTrue();
         // Labels and readouts are redrawn on every resume so they show the saved settings.
         setImperialMetric();
 
         compass.start();
-        // Clears a refresh pause that may have been left set when the fragment was paused.
-        setDataDeny = false;
 
         // check ad
         btnRemoveAds.setVisibility(AppManager.getInstance().isAdsRemoved ? View.GONE : View.VISIBLE);

@@ -500,6 +500,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // Only the idle listener is registered. The move listeners are implemented but not
         // attached to the map here.
         mMap.setOnCameraIdleListener(this);
+        // A first fix that came before the map was ready could not centre it; it does so now.
+        if (isMapCentered) {
+            centerMap();
+        }
 
 
         googleMap.getUiSettings().setCompassEnabled(true);

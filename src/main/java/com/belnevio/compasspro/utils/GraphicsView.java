@@ -62,7 +62,7 @@ public class GraphicsView extends View {
         // Undo the shift so the following drawing uses view coordinates again.
         canvas.translate(-centerX, -centerY);
 
-        float angle = 0;
+        float angle = 45;
 
         for(int i = 0; i < 1; i++){
             mPaintText.setColor(0xFFFF0000);

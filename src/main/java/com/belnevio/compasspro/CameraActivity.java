@@ -594,8 +594,7 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
             // Reopens the camera and resets zoom, exposure and the filter chain.
             case R.id.btnRefresh:
                 // The torch goes off with the released camera, so the flash state goes with it.
-                if (isFlashOn)
-                    turnOffFlash();
+                turnOffFlash();
                 mCamera.refreshCamera();
                 seekBarZoom.setProgress(0);
                 seekBarExposure.setProgress(0);

@@ -235,10 +235,10 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     ////////////////////////////////////// Event Handler ///////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private void initListeners(View parent) {
-        parent.findViewById(R.id.btnCloseCalibration).setOnClickListener(new CompassFragmentFirstClickListener(this));
-        parent.findViewById(R.id.btnSettings).setOnClickListener(new CompassFragmentSecondClickListener(this));
+        parent.findViewById(R.id.btnCloseCalibration).setOnClickListener(new CompassFragmentCloseCalibrationClickListener(this));
+        parent.findViewById(R.id.btnSettings).setOnClickListener(new CompassFragmentSettingsClickListener(this));
         // Refresh data
-        parent.findViewById(R.id.btnRefresh).setOnClickListener(new CompassFragmentOnClickListener(this));
+        parent.findViewById(R.id.btnRefresh).setOnClickListener(new CompassFragmentRefreshClickListener(this));
         // Theme Mode
         parent.findViewById(R.id.btnThemes).setOnClickListener(new View.OnClickListener() {
 
@@ -596,7 +596,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             }
         }
         // Del Ads
-        btnRemoveAds.setOnClickListener(new CompassFragmentViewCreatedClickListener(this));
+        btnRemoveAds.setOnClickListener(new CompassFragmentRemoveAdsClickListener(this));
         // Visibility is set here and again on every resume.
         btnRemoveAds.setVisibility(AppManager.getInstance().isAdsRemoved ? View.GONE : View.VISIBLE);
         // Init IAPs

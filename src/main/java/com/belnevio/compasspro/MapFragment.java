@@ -244,7 +244,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             }
         });
 
-        view.findViewById(R.id.shareButton).setOnClickListener(new MapFragmentClickListener(this));
+        view.findViewById(R.id.shareButton).setOnClickListener(new MapFragmentShareClickListener(this));
 
         view.findViewById(R.id.gridButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +322,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         return view;
     }
 
-    void handleCreateViewClick(View v) {
+    void onShareClicked(View v) {
         try {
             String message = prepareText();
             Intent i = new Intent(android.content.Intent.ACTION_SEND);

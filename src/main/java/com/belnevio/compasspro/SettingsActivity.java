@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
         btnBlack = (TextView) findViewById(R.id.btnBlack);
         btnGreen = (TextView) findViewById(R.id.btnGreen);
 
-        btnRemoveAds.setOnClickListener(new SettingsActivityFindViewsClickListener(this));
+        btnRemoveAds.setOnClickListener(new SettingsActivityRemoveAdsClickListener(this));
         // Starts from the stored flag so a user who already paid never sees the button, even
         // before billing answers.
         if (AppManager.getInstance().isAdsRemoved) {
@@ -107,17 +107,17 @@ public class SettingsActivity extends AppCompatActivity {
     /*----------------initialize listeners----------------*/
 
     private void initListeners() {
-        findViewById(R.id.btnBack).setOnClickListener(new SettingsActivityClick1Listener(this));
-        findViewById(R.id.btnRateApp).setOnClickListener(new SettingsActivityClick2Listener(this));
-        findViewById(R.id.btnSupport).setOnClickListener(new SettingsActivityClick3Listener(this));
-        findViewById(R.id.btnTellAFriend).setOnClickListener(new SettingsActivityClick4Listener(this));
-        btnMagnetic.setOnClickListener(new SettingsActivityClick5Listener(this));
-        btnTrue.setOnClickListener(new SettingsActivityClick6Listener(this));
-        btnImperial.setOnClickListener(new SettingsActivityClick7Listener(this));
-        btnMetric.setOnClickListener(new SettingsActivityClick8Listener(this));
-        btnBlue.setOnClickListener(new SettingsActivityClick9Listener(this));
-        btnBlack.setOnClickListener(new SettingsActivityClick10Listener(this));
-        btnGreen.setOnClickListener(new SettingsActivityClick11Listener(this));
+        findViewById(R.id.btnBack).setOnClickListener(new SettingsActivityBackClickListener(this));
+        findViewById(R.id.btnRateApp).setOnClickListener(new SettingsActivityRateAppClickListener(this));
+        findViewById(R.id.btnSupport).setOnClickListener(new SettingsActivitySupportClickListener(this));
+        findViewById(R.id.btnTellAFriend).setOnClickListener(new SettingsActivityTellFriendClickListener(this));
+        btnMagnetic.setOnClickListener(new SettingsActivityMagneticClickListener(this));
+        btnTrue.setOnClickListener(new SettingsActivityTrueNorthClickListener(this));
+        btnImperial.setOnClickListener(new SettingsActivityImperialClickListener(this));
+        btnMetric.setOnClickListener(new SettingsActivityMetricClickListener(this));
+        btnBlue.setOnClickListener(new SettingsActivityBlueThemeClickListener(this));
+        btnBlack.setOnClickListener(new SettingsActivityBlackThemeClickListener(this));
+        btnGreen.setOnClickListener(new SettingsActivityGreenThemeClickListener(this));
 
     }
 

@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Without ads, the splash still shows for a fixed 2000 ms.
         if (AppManager.getInstance().isAdsRemovedWithRewardedVideo() || AppManager.getInstance().isAdsRemoved) {
-            new Handler().postDelayed(new SplashActivityRunnable(this), 2000);
+            new Handler().postDelayed(new SplashActivityOpenMainTask(this), 2000);
         } else {
             initAdMob();
         }

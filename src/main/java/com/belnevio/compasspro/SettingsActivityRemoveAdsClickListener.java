@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick6Listener implements android.view.View.OnClickListener {
+final class SettingsActivityRemoveAdsClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick6Listener(SettingsActivity activity) {
+    SettingsActivityRemoveAdsClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onTrueNorthClick(v);
+        activity.onRemoveAdsClick(v);
     }
 }

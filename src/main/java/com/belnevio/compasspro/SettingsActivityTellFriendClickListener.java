@@ -3,10 +3,10 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick4Listener implements android.view.View.OnClickListener {
+final class SettingsActivityTellFriendClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick4Listener(SettingsActivity activity) {
+    SettingsActivityTellFriendClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick2Listener implements android.view.View.OnClickListener {
+final class SettingsActivityMetricClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick2Listener(SettingsActivity activity) {
+    SettingsActivityMetricClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onRateAppClick(v);
+        activity.onMetricClick(v);
     }
 }

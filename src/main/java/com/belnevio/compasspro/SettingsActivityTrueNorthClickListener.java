@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick9Listener implements android.view.View.OnClickListener {
+final class SettingsActivityTrueNorthClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick9Listener(SettingsActivity activity) {
+    SettingsActivityTrueNorthClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onBlueThemeClick(v);
+        activity.onTrueNorthClick(v);
     }
 }

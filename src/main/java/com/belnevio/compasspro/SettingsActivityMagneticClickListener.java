@@ -3,10 +3,10 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick5Listener implements android.view.View.OnClickListener {
+final class SettingsActivityMagneticClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick5Listener(SettingsActivity activity) {
+    SettingsActivityMagneticClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as this task is referenced.
  */
-final class SplashActivityRunnable implements Runnable {
+final class SplashActivityOpenMainTask implements Runnable {
     private final SplashActivity activity;
 
-    SplashActivityRunnable(SplashActivity activity) {
+    SplashActivityOpenMainTask(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick11Listener implements android.view.View.OnClickListener {
+final class SettingsActivityBlackThemeClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick11Listener(SettingsActivity activity) {
+    SettingsActivityBlackThemeClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onGreenThemeClick(v);
+        activity.onBlackThemeClick(v);
     }
 }

@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick7Listener implements android.view.View.OnClickListener {
+final class SettingsActivityBackClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick7Listener(SettingsActivity activity) {
+    SettingsActivityBackClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onImperialClick(v);
+        activity.onBackClick(v);
     }
 }

@@ -3,10 +3,10 @@ package com.belnevio.compasspro;
 /**
  * Holds the fragment strongly for as long as a view keeps this listener.
  */
-final class CompassFragmentSecondClickListener implements android.view.View.OnClickListener {
+final class CompassFragmentSettingsClickListener implements android.view.View.OnClickListener {
     private final CompassFragment fragment;
 
-    CompassFragmentSecondClickListener(CompassFragment fragment) {
+    CompassFragmentSettingsClickListener(CompassFragment fragment) {
         this.fragment = fragment;
     }
 

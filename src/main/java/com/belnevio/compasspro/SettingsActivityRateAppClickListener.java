@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick10Listener implements android.view.View.OnClickListener {
+final class SettingsActivityRateAppClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick10Listener(SettingsActivity activity) {
+    SettingsActivityRateAppClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onBlackThemeClick(v);
+        activity.onRateAppClick(v);
     }
 }

@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick1Listener implements android.view.View.OnClickListener {
+final class SettingsActivitySupportClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick1Listener(SettingsActivity activity) {
+    SettingsActivitySupportClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onBackClick(v);
+        activity.onSupportClick(v);
     }
 }

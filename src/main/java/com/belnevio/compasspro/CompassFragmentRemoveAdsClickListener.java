@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the fragment strongly for as long as a view keeps this listener.
  */
-final class CompassFragmentFirstClickListener implements android.view.View.OnClickListener {
+final class CompassFragmentRemoveAdsClickListener implements android.view.View.OnClickListener {
     private final CompassFragment fragment;
 
-    CompassFragmentFirstClickListener(CompassFragment fragment) {
+    CompassFragmentRemoveAdsClickListener(CompassFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        fragment.onCloseCalibrationClicked(v);
+        fragment.onRemoveAdsClicked(v);
     }
 }

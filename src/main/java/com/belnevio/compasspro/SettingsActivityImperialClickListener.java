@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityFindViewsClickListener implements android.view.View.OnClickListener {
+final class SettingsActivityImperialClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityFindViewsClickListener(SettingsActivity activity) {
+    SettingsActivityImperialClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onRemoveAdsClick(v);
+        activity.onImperialClick(v);
     }
 }

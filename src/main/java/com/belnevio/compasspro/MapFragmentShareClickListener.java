@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the fragment strongly for as long as a view keeps this listener.
  */
-final class MapFragmentClickListener implements android.view.View.OnClickListener {
+final class MapFragmentShareClickListener implements android.view.View.OnClickListener {
     private final MapFragment fragment;
 
-    MapFragmentClickListener(MapFragment fragment) {
+    MapFragmentShareClickListener(MapFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        fragment.handleCreateViewClick(v);
+        fragment.onShareClicked(v);
     }
 }

@@ -12,14 +12,14 @@ import com.belnevio.compasspro.weather.YahooWeatherHelper;
  * send only one weather request. Clearing the flag does not redraw anything, so the fields stay
  * blank until the next update() call.
  */
-final class CompassFragmentOnClickListener implements View.OnClickListener {
+final class CompassFragmentRefreshClickListener implements View.OnClickListener {
     private final CompassFragment fragment;
 
-    CompassFragmentOnClickListener(CompassFragment fragment) {
+    CompassFragmentRefreshClickListener(CompassFragment fragment) {
         this.fragment = fragment;
     }
 
-    public void runOnClick() {
+    public void endRefresh() {
         fragment.setDataDeny = false;
     }
 
@@ -37,6 +37,6 @@ final class CompassFragmentOnClickListener implements View.OnClickListener {
         fragment.txtAlt.setText("");
         fragment.txtSpeed.setText("");
         fragment.txtDensity.setText("");
-        new Handler().postDelayed(new CompassFragmentClickTask(this), 1300);
+        new Handler().postDelayed(new CompassFragmentRefreshEndTask(this), 1300);
     }
 }

@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the fragment strongly for as long as a view keeps this listener.
  */
-final class CompassFragmentViewCreatedClickListener implements android.view.View.OnClickListener {
+final class CompassFragmentCloseCalibrationClickListener implements android.view.View.OnClickListener {
     private final CompassFragment fragment;
 
-    CompassFragmentViewCreatedClickListener(CompassFragment fragment) {
+    CompassFragmentCloseCalibrationClickListener(CompassFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        fragment.onRemoveAdsClicked(v);
+        fragment.onCloseCalibrationClicked(v);
     }
 }

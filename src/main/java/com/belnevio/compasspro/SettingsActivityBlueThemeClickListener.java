@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick3Listener implements android.view.View.OnClickListener {
+final class SettingsActivityBlueThemeClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick3Listener(SettingsActivity activity) {
+    SettingsActivityBlueThemeClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onSupportClick(v);
+        activity.onBlueThemeClick(v);
     }
 }

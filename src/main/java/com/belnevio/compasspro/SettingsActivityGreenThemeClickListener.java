@@ -3,15 +3,15 @@ package com.belnevio.compasspro;
 /**
  * Holds the activity strongly for as long as a view keeps this listener.
  */
-final class SettingsActivityClick8Listener implements android.view.View.OnClickListener {
+final class SettingsActivityGreenThemeClickListener implements android.view.View.OnClickListener {
     private final SettingsActivity activity;
 
-    SettingsActivityClick8Listener(SettingsActivity activity) {
+    SettingsActivityGreenThemeClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        activity.onMetricClick(v);
+        activity.onGreenThemeClick(v);
     }
 }

@@ -230,7 +230,7 @@ public class GalleryActivity extends AppCompatActivity {
             spanCount = 5;
         }
 
-        RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recView = findViewById(R.id.recView);
         recView.setHasFixedSize(true);
         manager = new GridLayoutManager(this, spanCount);
         recView.setLayoutManager(manager);

@@ -47,19 +47,19 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void findViews() {
 
-        btnRemoveAds = (ImageView) findViewById(R.id.btnRemoveAds);
-        btnSelectedCoordinates = (TextView) findViewById(R.id.btnSelectedCoordinates);
+        btnRemoveAds = findViewById(R.id.btnRemoveAds);
+        btnSelectedCoordinates = findViewById(R.id.btnSelectedCoordinates);
 
-        bgTheme = (ImageView) findViewById(R.id.bgTheme);
-        btnMagnetic = (TextView) findViewById(R.id.btnMagnetic);
-        btnTrue = (TextView) findViewById(R.id.btnTrue);
+        bgTheme = findViewById(R.id.bgTheme);
+        btnMagnetic = findViewById(R.id.btnMagnetic);
+        btnTrue = findViewById(R.id.btnTrue);
 
-        btnImperial = (TextView) findViewById(R.id.btnImperial);
-        btnMetric = (TextView) findViewById(R.id.btnMetric);
+        btnImperial = findViewById(R.id.btnImperial);
+        btnMetric = findViewById(R.id.btnMetric);
 
-        btnBlue = (TextView) findViewById(R.id.btnBlue);
-        btnBlack = (TextView) findViewById(R.id.btnBlack);
-        btnGreen = (TextView) findViewById(R.id.btnGreen);
+        btnBlue = findViewById(R.id.btnBlue);
+        btnBlack = findViewById(R.id.btnBlack);
+        btnGreen = findViewById(R.id.btnGreen);
 
         btnRemoveAds.setOnClickListener(new SettingsActivityRemoveAdsClickListener(this));
         // Starts from the stored flag so a user who already paid never sees the button, even

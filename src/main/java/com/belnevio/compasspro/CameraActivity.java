@@ -4,7 +4,6 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +31,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -67,7 +67,6 @@ import com.belnevio.compasspro.widgets.CompassView;
 import com.belnevio.compasspro.widgets.RotateImageViewN;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
@@ -315,8 +314,8 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
      */
     private int getCurrentZoomIndex(List<Integer> zooms){
         for (int i = 0; i < zooms.size() - 1; i++) {
-            double floorValue = (double)zooms.get(i) / 100.0;
-            double ceilValue = (double)zooms.get(i + 1)/100.0;
+            double floorValue = zooms.get(i) / 100.0;
+            double ceilValue = zooms.get(i + 1)/100.0;
             if (floorValue <= currentZoom && currentZoom <= ceilValue) {
                 return i;
             }
@@ -602,8 +601,7 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
                 break;
             case R.id.btnFlash:
                 if (!hasFlash) {
-                    Toast toast = Toast.makeText(NVApplication.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(NVApplication.getContext(), "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (isFlashOn)
@@ -729,8 +727,7 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
             image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
             image.put("_data", file.getAbsolutePath());
 
-            ContentResolver cr = getContentResolver();
-            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -837,12 +834,10 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
     }
 
     protected void checkLocationSettings() {
-        PendingResult<LocationSettingsResult> result =
-                LocationServices.SettingsApi.checkLocationSettings(
+        LocationServices.SettingsApi.checkLocationSettings(
                         mGoogleApiClient,
                         mLocationSettingsRequest
-                );
-        result.setResultCallback(this);
+                ).setResultCallback(this);
     }
 
     @Override
@@ -924,15 +919,15 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
 
     /**
      * Builds "COURSE<header>GPS". The first six characters ("COURSE") are drawn at 0.8 size and
-     * the last three ("GPS") at 0.9, both in the Arial face. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+     * the last three ("GPS") at 0.9, both in the Arial face.
      * A bearing of 87.4 gives "COURSE 87° GPS".
      */
     private SpannableString getSpannableString(String headerString) {
         SpannableString spanString = new SpannableString("COURSE" + headerString + "GPS");
-        spanString.setSpan(new RelativeSizeSpan(0.8f), 0,6, 33);
-        spanString.setSpan(new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial))), 0, 6, 33);
-        spanString.setSpan(new RelativeSizeSpan(0.9f), spanString.length() -3, spanString.length(), 33);
-        spanString.setSpan(new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial))), spanString.length() - 3, spanString.length(), 33);
+        spanString.setSpan(new RelativeSizeSpan(0.8f), 0,6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial))), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new RelativeSizeSpan(0.9f), spanString.length() -3, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial))), spanString.length() - 3, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanString;
     }
 
@@ -993,9 +988,8 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
 
     void initGpuImageView(){
         mGPUImageView = new GPUImageView(this);
-        // Index 0 puts the preview behind every overlay in layRoot. The LayoutParams of -1 mean
-        // MATCH_PARENT.
-        layRoot.addView(mGPUImageView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        // Index 0 puts the preview behind every overlay in layRoot.
+        layRoot.addView(mGPUImageView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mGPUImageView.setOnTouchListener(new View.OnTouchListener() {
 
             private float startX;
@@ -1052,9 +1046,8 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
         Intent intent = new Intent();
         intent.setAction(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package",
-                getPackageName(), null);
-        intent.setData(uri);
+        intent.setData(Uri.fromParts("package",
+                getPackageName(), null));
         startActivity(intent);
     }
 
@@ -1072,58 +1065,58 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
         layInfo = findViewById(R.id.layPermissionInfo);
         viewAnim=findViewById(R.id.viewAnim);
         // レイアウトのルートを取得
-        layRoot = (RelativeLayout)findViewById(R.id.layRoot);
+        layRoot = findViewById(R.id.layRoot);
 
-        imgFocus = (ImageView)findViewById(R.id.imgFocus);
+        imgFocus = findViewById(R.id.imgFocus);
 
-        btnFlash = (ImageView)findViewById(R.id.btnFlash);
+        btnFlash = findViewById(R.id.btnFlash);
 
-        btnCapture = (ImageView) findViewById(R.id.btnCapture);
+        btnCapture = findViewById(R.id.btnCapture);
 
-        btnNV = (ImageView) findViewById(R.id.btnNV);
+        btnNV = findViewById(R.id.btnNV);
 
-        imgGallery = (RotateImageViewN) findViewById(R.id.imgGallery);
+        imgGallery = findViewById(R.id.imgGallery);
 
-        btnRefresh = (RotateImageViewN) findViewById(R.id.btnRefresh);
+        btnRefresh = findViewById(R.id.btnRefresh);
 
 
-        txtGPSCourse = (TextView)findViewById(R.id.txtGPSCourse);
-        txtCourse = (TextView)findViewById(R.id.txtCourse);
-        lblAlt = (TextView)findViewById(R.id.lblAlt);
-        lblAccur = (TextView)findViewById(R.id.lblAccur);
+        txtGPSCourse = findViewById(R.id.txtGPSCourse);
+        txtCourse = findViewById(R.id.txtCourse);
+        lblAlt = findViewById(R.id.lblAlt);
+        lblAccur = findViewById(R.id.lblAccur);
 
-        txtGPSCourse1 = (TextView)findViewById(R.id.txtGPSCourse1);
-        txtCourse1 = (TextView)findViewById(R.id.txtCourse1);
-        lblAlt1 = (TextView)findViewById(R.id.lblAlt1);
-        lblAccur1 = (TextView)findViewById(R.id.lblAccur1);
+        txtGPSCourse1 = findViewById(R.id.txtGPSCourse1);
+        txtCourse1 = findViewById(R.id.txtCourse1);
+        lblAlt1 = findViewById(R.id.lblAlt1);
+        lblAccur1 = findViewById(R.id.lblAccur1);
 
-        txtGPSCourse2 = (TextView)findViewById(R.id.txtGPSCourse2);
-        txtCourse2 = (TextView)findViewById(R.id.txtCourse2);
-        lblAlt2 = (TextView)findViewById(R.id.lblAlt2);
-        lblAccur2 = (TextView)findViewById(R.id.lblAccur2);
+        txtGPSCourse2 = findViewById(R.id.txtGPSCourse2);
+        txtCourse2 = findViewById(R.id.txtCourse2);
+        lblAlt2 = findViewById(R.id.lblAlt2);
+        lblAccur2 = findViewById(R.id.lblAccur2);
 
-        txtLat = (TextView)findViewById(R.id.txtLat);
-        txtDateTime = (TextView)findViewById(R.id.txtDateTime);
-        txtAddress = (TextView)findViewById(R.id.txtAddress);
+        txtLat = findViewById(R.id.txtLat);
+        txtDateTime = findViewById(R.id.txtDateTime);
+        txtAddress = findViewById(R.id.txtAddress);
 
         layPort = findViewById(R.id.layPort);
-        imgPort = (ImageView)findViewById(R.id.imgPort);
+        imgPort = findViewById(R.id.imgPort);
 
-        txtLat1 = (TextView)findViewById(R.id.txtLat1);
-        txtDateTime1 = (TextView)findViewById(R.id.txtDateTime1);
-        txtAddress1 = (TextView)findViewById(R.id.txtAddress1);
+        txtLat1 = findViewById(R.id.txtLat1);
+        txtDateTime1 = findViewById(R.id.txtDateTime1);
+        txtAddress1 = findViewById(R.id.txtAddress1);
 
-        txtDescPort = (TextView)findViewById(R.id.txtDescPort);
+        txtDescPort = findViewById(R.id.txtDescPort);
 
         layLand = findViewById(R.id.layLand);
         layLandInfo = findViewById(R.id.layLandInfo);
-        imgLand = (ImageView)findViewById(R.id.imgLand);
+        imgLand = findViewById(R.id.imgLand);
 
-        txtLat2 = (TextView)findViewById(R.id.txtLat2);
-        txtDateTime2 = (TextView)findViewById(R.id.txtDateTime2);
-        txtAddress2 = (TextView)findViewById(R.id.txtAddress2);
+        txtLat2 = findViewById(R.id.txtLat2);
+        txtDateTime2 = findViewById(R.id.txtDateTime2);
+        txtAddress2 = findViewById(R.id.txtAddress2);
 
-        txtDescLand = (TextView)findViewById(R.id.txtDescLand);
+        txtDescLand = findViewById(R.id.txtDescLand);
 
         btnRefresh.setOnClickListener(this);
         btnFlash.setOnClickListener(this);
@@ -1135,12 +1128,12 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
         findViewById(R.id.btnBack).setOnClickListener(this);
 
         layExp = findViewById(R.id.layExp);
-        seekBarExposure = (SeekBar) findViewById(R.id.seekBarExposure);
+        seekBarExposure = findViewById(R.id.seekBarExposure);
         seekBarExposure.setOnSeekBarChangeListener(this);
 
         layZoom = findViewById(R.id.layZoom);
-        txtZoom = (TextView)findViewById(R.id.txtZoom);
-        seekBarZoom = (SeekBar) findViewById(R.id.seekBarZoom);
+        txtZoom = findViewById(R.id.txtZoom);
+        seekBarZoom = findViewById(R.id.seekBarZoom);
         seekBarZoom.setOnSeekBarChangeListener(this);
 
         // カメラヘルパーを立ち上げる
@@ -1148,7 +1141,7 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
         // カメラローダーを立ち上げる
         mCamera = new CameraLoader();
 
-        btnSwitchCamera = (RotateImageViewN) findViewById(R.id.btnSwitchCamera);
+        btnSwitchCamera = findViewById(R.id.btnSwitchCamera);
         btnSwitchCamera.setOnClickListener(this);
 
         // フロントカメラかバックカメラがない場合
@@ -1159,22 +1152,22 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
         // Orientation Listener を作成する
         myOrientationEventListener = new OrientationEventListener(CameraActivity.this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
                 // ORIENTATION_UNKNOWN is reported when the device lies flat, and the last known
                 // angle is kept.
-                if (arg0 == OrientationEventListener.ORIENTATION_UNKNOWN) return;
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) return;
                 // Only 0, 90 and 270 are ever stored. The ranges around 0 and 180 both give 0, so
                 // saveImage() uses the portrait layout for both.
-                if (arg0 >= 315 || arg0 < 45) {
+                if (orientation >= 315 || orientation < 45) {
                     screenDegree = 0;
                 }
-                else if (arg0 >= 45 && arg0 < 135) {
+                else if (orientation >= 45 && orientation < 135) {
                     screenDegree = 90;
                 }
-                else if (arg0 >= 135 && arg0 < 225) {
+                else if (orientation >= 135 && orientation < 225) {
                     screenDegree = 0;
                 }
-                else if (arg0 >=225 && arg0 < 315) {
+                else if (orientation >=225 && orientation < 315) {
                     screenDegree = 270;
                 }
                 rotateViews(screenDegree);
@@ -1186,7 +1179,7 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
         seekBarExposure.setProgress(0);
 
         // コンパスビューを初期化する
-        final CompassView compassView = (CompassView) findViewById(R.id.compass);
+        final CompassView compassView = findViewById(R.id.compass);
         compassView.setDegrees(0f);
         compassView.setLineColor(Color.WHITE);
         compassView.setTextColor(Color.WHITE);
@@ -1344,9 +1337,9 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
 
         imgFocus.setVisibility(View.GONE);
 
-        // A value of -1 is PERMISSION_DENIED. The screen does not ask for camera or location
-        // permission itself and closes when any of them is missing.
-        if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1)
+        // The screen does not ask for camera or location permission itself and closes when any of
+        // them is missing.
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)
             finish();
         else {
             //////////Tracking On
@@ -1487,7 +1480,7 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
             // Slider progress p becomes a zoom of (p + 1) / 10. Progress 0 gives 0.1, which
             // zoomTo() clamps to 1.0. Progress 14 gives 1.5, and progress 299 gives the TOTAL_ZOOM
             // limit of 30.
-            zoomTo((float) (progress + 1) / 10.0f);
+            zoomTo((progress + 1) / 10.0f);
         }
     }
 
@@ -1627,11 +1620,11 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
                         return "";
                     Address address = addresses.get(0);
 
-                    String strThoroughfare = address.getAddressLine(0);
+                    String strAddressLine = address.getAddressLine(0);
                     //州にあたる。アメリカでは。日本では県か？
                     String strAdminArea = address.getAdminArea();
                     //都市（東京都）にあたる
-                    String strSubAdminArea = address.getLocality();
+                    String strLocality = address.getLocality();
                     String strCountry = address.getCountryName();
                     String strPostCode = address.getPostalCode();
 
@@ -1639,15 +1632,15 @@ public class CameraActivity extends AppCompatActivity implements  View.OnClickLi
                     // Uses the first address line unless it is empty or "Unnamed Road". In that
                     // case it joins the admin area, locality, country and postal code, skipping
                     // any that are missing.
-                    if (strThoroughfare != null && strThoroughfare.length() > 0 && !strThoroughfare.contentEquals("Unnamed Road"))
-                        strAddress += strThoroughfare;
+                    if (strAddressLine != null && strAddressLine.length() > 0 && !strAddressLine.contentEquals("Unnamed Road"))
+                        strAddress += strAddressLine;
                     else {
                         if (strAdminArea != null && strAdminArea.length() > 0) {
                             strAddress += strAdminArea;
                             strAddress += ", ";
                         }
-                        if (strSubAdminArea != null && strSubAdminArea.length() > 0) {
-                            strAddress += strSubAdminArea;
+                        if (strLocality != null && strLocality.length() > 0) {
+                            strAddress += strLocality;
                             strAddress += ", ";
                         }
 

@@ -74,7 +74,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     private SensorManager mSensorManager;
     private static final int CALIBRATION_CHECK_DELAY = 30000; // 30 sec
     private long calibrationDialogCloseTime = 0;
-    boolean setDataDeny = false;
+    boolean isRefreshPaused = false;
 
     /**
      * Registered only when the device has no pressure sensor. Pressure arrives as text. Metric
@@ -90,21 +90,21 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
             if (wi.atmospherePressure != null && wi.atmospherePressure.length() > 0) {
                 try {
-                    String replacedTxt1, replacedTxt2;
+                    String valueText, unitText;
                     if (AppManager.getInstance().isMetric) {
-                        replacedTxt1 = String.format(Locale.US, "%s", wi.atmospherePressure);
-                        replacedTxt2 = " mbar";
+                        valueText = String.format(Locale.US, "%s", wi.atmospherePressure);
+                        unitText = " mbar";
                     } else {
-                        replacedTxt1 = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(Double.valueOf(wi.atmospherePressure)));
-                        replacedTxt2 = " in";
+                        valueText = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(Double.valueOf(wi.atmospherePressure)));
+                        unitText = " in";
                     }
-                    SpannableString strSpannable1 = new SpannableString(replacedTxt1 + replacedTxt2);
+                    SpannableString spannable = new SpannableString(valueText + unitText);
                     // Only the unit suffix is shrunk. For "1013.25 mbar" the number is 7 chars
                     // long, so the span covers 7..12.
-                    strSpannable1.setSpan(new RelativeSizeSpan(0.764f), replacedTxt1.length(),
-                            replacedTxt1.length() + replacedTxt2.length(),
+                    spannable.setSpan(new RelativeSizeSpan(0.764f), valueText.length(),
+                            valueText.length() + unitText.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    txtBarPres.setText(strSpannable1);
+                    txtBarPres.setText(spannable);
                 } catch (Exception e) {
                     txtBarPres.setText("N/A");
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         }
 
         @Override
-        public void updateFailed(WeatherInfo wi, boolean cached) {
+        public void updateFailed(WeatherInfo wi, boolean noConnection) {
 
         }
     };
@@ -174,34 +174,34 @@ public class CompassFragment extends Fragment implements SensorEventListener {
      * 3.5", "METER") gives "+/- 3.5 METER" with bold over 0..7. Returns an empty string when
      * detached, because fonts and resources need the activity.
      */
-    private SpannableString getFirstBoldSpannableString(String replacedTxt1, String replaceTxt2) {
+    private SpannableString getFirstBoldSpannableString(String valueText, String unitText) {
         if (getActivity() == null) return new SpannableString("");
-        if (replaceTxt2.length() > 0) {
-            replaceTxt2 = " " + replaceTxt2;
+        if (unitText.length() > 0) {
+            unitText = " " + unitText;
         }
-        SpannableString strSpannable1 = new SpannableString(replacedTxt1 + replaceTxt2);
-        CustomTypefaceSpan font1 = new CustomTypefaceSpan("",
+        SpannableString spannable = new SpannableString(valueText + unitText);
+        CustomTypefaceSpan fontSpan = new CustomTypefaceSpan("",
                 Typefaces.get(getActivity(), getString(R.string.font_arial_bold)));
-        strSpannable1.setSpan(font1, 0, replacedTxt1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return strSpannable1;
+        spannable.setSpan(fontSpan, 0, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
     }
 
     /**
      * Same as above in regular font, with the suffix, including its leading space, at 51% size.
      */
-    private SpannableString getSpannableString(String replacedTxt1, String replaceTxt2) {
+    private SpannableString getSpannableString(String valueText, String unitText) {
         if (getActivity() == null) return new SpannableString("");
-        if (replaceTxt2.length() > 0) {
-            replaceTxt2 = " " + replaceTxt2;
+        if (unitText.length() > 0) {
+            unitText = " " + unitText;
         }
-        SpannableString strSpannable1 = new SpannableString(replacedTxt1 + replaceTxt2);
-        CustomTypefaceSpan font1 = new CustomTypefaceSpan("",
+        SpannableString spannable = new SpannableString(valueText + unitText);
+        CustomTypefaceSpan fontSpan = new CustomTypefaceSpan("",
                 Typefaces.get(getActivity(), getString(R.string.font_arial)));
-        strSpannable1.setSpan(font1, 0, replacedTxt1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        strSpannable1.setSpan(new RelativeSizeSpan(0.510f), replacedTxt1.length(),
-                replacedTxt1.length() + replaceTxt2.length(),
+        spannable.setSpan(fontSpan, 0, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(0.510f), valueText.length(),
+                valueText.length() + unitText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return strSpannable1;
+        return spannable;
     }
 
     private void initBillingLibrary() {
@@ -324,7 +324,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
      * outside 0..6 leaves the earlier lat/lng text in place.
      */
     private void update(Location currentLocation) {
-        if (currentLocation == null || setDataDeny) {
+        if (currentLocation == null || isRefreshPaused) {
             return;
         }
         lblLat.setText("LAT.");
@@ -490,7 +490,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
         // Clears a refresh pause that may have been left set when the fragment was paused, before
         // the readouts are redrawn.
-        setDataDeny = false;
+        isRefreshPaused = false;
 
         // init values
         setMagneticTrue();
@@ -507,21 +507,21 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_PRESSURE) { // barometric pressure
             float[] sensorPressureArr = event.values;
-            String replacedTxt1, replacedTxt2;
+            String valueText, unitText;
             if (AppManager.getInstance().isMetric) {
                 // values[0] of the pressure sensor is in hPa, which equals mbar, so metric shows
                 // it unconverted.
-                replacedTxt1 = String.format(Locale.US, "%.3f", sensorPressureArr[0]);
-                replacedTxt2 = " mbar";
+                valueText = String.format(Locale.US, "%.3f", sensorPressureArr[0]);
+                unitText = " mbar";
             } else {
-                replacedTxt1 = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(sensorPressureArr[0]));
-                replacedTxt2 = " in";
+                valueText = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(sensorPressureArr[0]));
+                unitText = " in";
             }
-            SpannableString strSpannable1 = new SpannableString(replacedTxt1 + replacedTxt2);
-            strSpannable1.setSpan(new RelativeSizeSpan(0.764f), replacedTxt1.length(),
-                    replacedTxt1.length() + replacedTxt2.length(),
+            SpannableString spannable = new SpannableString(valueText + unitText);
+            spannable.setSpan(new RelativeSizeSpan(0.764f), valueText.length(),
+                    valueText.length() + unitText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            txtBarPres.setText(strSpannable1);
+            txtBarPres.setText(spannable);
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             // Field strength is the length of the 3-axis vector in μT. For example, (30, 0, 40)
             // gives 50.
@@ -568,9 +568,8 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 imgAlt.setY(imgAlt.getY() - imgAlt.getHeight());
                 imgSpeed.setY(imgSpeed.getY() - imgSpeed.getHeight());
 
-                int compassViewSize = imgLevelerBG.getWidth();
                 // The leveler range is the width of its background image, known only after layout.
-                compass.setLeveler(imgLeveler, compassViewSize, imgLeveler.getLeft(), imgLeveler.getTop());
+                compass.setLeveler(imgLeveler, imgLevelerBG.getWidth(), imgLeveler.getLeft(), imgLeveler.getTop());
             }
         });
         // Location Updated

@@ -7,7 +7,7 @@ import com.belnevio.compasspro.utils.AppManager;
 import com.belnevio.compasspro.weather.YahooWeatherHelper;
 
 /**
- * The refresh button's listener. Refresh blanks the readouts and sets setDataDeny for 1300 ms.
+ * The refresh button's listener. Refresh blanks the readouts and sets isRefreshPaused for 1300 ms.
  * While it is set, update() skips location broadcasts and extra taps are ignored, so repeated taps
  * send only one weather request. Clearing the flag does not redraw anything, so the fields stay
  * blank until the next update() call.
@@ -20,16 +20,16 @@ final class CompassFragmentRefreshClickListener implements View.OnClickListener 
     }
 
     public void endRefresh() {
-        fragment.setDataDeny = false;
+        fragment.isRefreshPaused = false;
     }
 
     @Override
     public void onClick(View view) {
-        if (fragment.setDataDeny) {
+        if (fragment.isRefreshPaused) {
             return;
         }
         YahooWeatherHelper.getInstance().updateWeather(AppManager.getInstance().currentLocation);
-        fragment.setDataDeny = true;
+        fragment.isRefreshPaused = true;
         fragment.txtLat.setText("");
         fragment.txtLng.setText("");
         fragment.txtCourse.setText("");

@@ -78,7 +78,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
 
     private RelativeLayout layAddress;
 
-    private boolean locationPermisiionAllowed = true;
+    private boolean locationPermissionAllowed = true;
 
     private TextView txtCoord1;
     private TextView txtCoord2;
@@ -163,18 +163,18 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         vpPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the page indicator dots in step with the selected page.
-                dot1.setSelected(i == 0);
-                dot2.setSelected(i == 1);
+                dot1.setSelected(position == 0);
+                dot2.setSelected(position == 1);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // With two pages and a limit of 2, neither page is ever torn down. This matters because
@@ -309,7 +309,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         });
 
         compass = new Compass(getActivity());
-        compass.setArrowImageView((ImageView) view.findViewById(R.id.compassImageView));
+        compass.setArrowImageView(view.findViewById(R.id.compassImageView));
         compass.setAzimuthTextView(azimuthTextView);
 
         geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -325,10 +325,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     void onShareClicked(View v) {
         try {
             String message = prepareText();
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
-            i.setType("text/plain");
-            i.putExtra(android.content.Intent.EXTRA_TEXT, message);
-            startActivity(Intent.createChooser(i, "Share Location"));
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+            startActivity(Intent.createChooser(shareIntent, "Share Location"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -357,8 +357,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 LatLng latLng = mMap.getCameraPosition().target;
                 String latString = String.format(Locale.US, "%f", latLng.latitude).replace(",", ".");
                 String lngString = String.format(Locale.US, "%f", latLng.longitude).replace(",", ".");
-                String format = "http://www.google.com/maps/place/%s,%s";
-                message += String.format(Locale.US, format, latString, lngString);
+                message += String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", latString, lngString);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,13 +408,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            locationPermisiionAllowed = true;
+            locationPermissionAllowed = true;
             requestLocationUpdates();
         } else {
             // A denial clears the flag so the onResume that follows the permission dialog skips
             // one request instead of prompting again at once. The request code and any grant after
             // the first entry are not checked.
-            locationPermisiionAllowed = false;
+            locationPermissionAllowed = false;
         }
     }
 
@@ -595,8 +594,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     private void requestLocationUpdates() {
         // Consumes a denial recorded in onRequestPermissionsResult: this call is skipped and the
         // flag is re-armed, so the next resume asks again.
-        if (!locationPermisiionAllowed) {
-            locationPermisiionAllowed = true;
+        if (!locationPermissionAllowed) {
+            locationPermissionAllowed = true;
             return;
         }
 
@@ -815,9 +814,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             VisibleRegion vr = mMap.getProjection().getVisibleRegion();
 
             double left = vr.latLngBounds.southwest.longitude;
-            double top = vr.latLngBounds.northeast.latitude;
             double right = vr.latLngBounds.northeast.longitude;
-            double bottom = vr.latLngBounds.southwest.latitude;
 
             Location leftLocation = new Location("left");
             leftLocation.setLatitude(vr.latLngBounds.getCenter().latitude);
@@ -828,25 +825,25 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             rightLocation.setLongitude(right);
 
             // A fifth of the visible map width, in meters
-            float distanceMeterPerPixels = leftLocation.distanceTo(rightLocation) / 5;
+            float scaleMeters = leftLocation.distanceTo(rightLocation) / 5;
 
             // Imperial units show miles only for a whole mile or more. Anything shorter is shown
             // in whole feet.
             if (!AppManager.getInstance().isMetric) {
-                double miles = UnitConverter.meterToMiles(distanceMeterPerPixels);
+                double miles = UnitConverter.meterToMiles(scaleMeters);
                 if ((int) miles > 0) {
                     txtDistance.setText(String.format("%s miles", stringDistance(miles)));
                 } else {
-                    txtDistance.setText(String.format("%d feet", (int) UnitConverter.meterToFeet(distanceMeterPerPixels)));
+                    txtDistance.setText(String.format("%d feet", (int) UnitConverter.meterToFeet(scaleMeters)));
                 }
             } else {
                 // Metric example: a 1500 m wide view gives 300 m, shown as "300 m". A 10000 m wide
                 // view gives 2000 m and takes the km branch. Exactly 1000 is still shown in
                 // meters.
-                if (distanceMeterPerPixels <= 1000) {
-                    txtDistance.setText(String.format("%d m", (int) distanceMeterPerPixels));
+                if (scaleMeters <= 1000) {
+                    txtDistance.setText(String.format("%d m", (int) scaleMeters));
                 } else {
-                    double km = UnitConverter.meterToKm(distanceMeterPerPixels);
+                    double km = UnitConverter.meterToKm(scaleMeters);
                     txtDistance.setText(String.format("%s km", stringDistance(km)));
                 }
             }

@@ -149,16 +149,14 @@ public class WeatherFragment extends Fragment {
     };
 
     /**
-     * Only the label s gets the grey colour and the Arial typeface, over [0, s.length()). The
-     * value s1 keeps the view's default style.
+     * Only the label gets the grey colour and the Arial typeface, over [0, label.length()). The
+     * value keeps the view's default style.
      */
-    private SpannableString getSpannableString(String s, String s1) {
-        SpannableString spannableString = new SpannableString(s + s1);
-        int start1 = 0;
-        int end1 = s.length();
+    private SpannableString getSpannableString(String label, String value) {
+        SpannableString spannableString = new SpannableString(label + value);
 
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#8297a3")), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial))), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#8297a3")), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial))), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -217,25 +215,25 @@ public class WeatherFragment extends Fragment {
         layNoInet = view.findViewById(R.id.layNoInet);
         scrollView = view.findViewById(R.id.scrollView);
 
-        progress = (ProgressBar) view.findViewById(R.id.progress);
-        txtCity = (TextView) view.findViewById(R.id.txtCity);
-        txtDate = (TextView) view.findViewById(R.id.txtDate);
-        txtUpdatedDate = (TextView) view.findViewById(R.id.txtUpdatedDate);
-        txtTemp = (TextView) view.findViewById(R.id.txtTemp);
-        txtTempType = (TextView) view.findViewById(R.id.txtTempType);
-        txtHigh = (TextView) view.findViewById(R.id.txtHigh);
-        txtLow = (TextView) view.findViewById(R.id.txtLow);
-        txtCondition = (TextView) view.findViewById(R.id.txtCondition);
-        txtSpeed = (TextView) view.findViewById(R.id.txtSpeed);
-        txtDir = (TextView) view.findViewById(R.id.txtDir);
-        txtHumidity = (TextView) view.findViewById(R.id.txtHumidity);
-        txtPressure = (TextView) view.findViewById(R.id.txtPressure);
-        txtRising = (TextView) view.findViewById(R.id.txtRising);
-        txtVisibility = (TextView) view.findViewById(R.id.txtVisibility);
-        txtSunrise = (TextView) view.findViewById(R.id.txtSunrise);
-        txtSunset = (TextView) view.findViewById(R.id.txtSunset);
+        progress = view.findViewById(R.id.progress);
+        txtCity = view.findViewById(R.id.txtCity);
+        txtDate = view.findViewById(R.id.txtDate);
+        txtUpdatedDate = view.findViewById(R.id.txtUpdatedDate);
+        txtTemp = view.findViewById(R.id.txtTemp);
+        txtTempType = view.findViewById(R.id.txtTempType);
+        txtHigh = view.findViewById(R.id.txtHigh);
+        txtLow = view.findViewById(R.id.txtLow);
+        txtCondition = view.findViewById(R.id.txtCondition);
+        txtSpeed = view.findViewById(R.id.txtSpeed);
+        txtDir = view.findViewById(R.id.txtDir);
+        txtHumidity = view.findViewById(R.id.txtHumidity);
+        txtPressure = view.findViewById(R.id.txtPressure);
+        txtRising = view.findViewById(R.id.txtRising);
+        txtVisibility = view.findViewById(R.id.txtVisibility);
+        txtSunrise = view.findViewById(R.id.txtSunrise);
+        txtSunset = view.findViewById(R.id.txtSunset);
 
-        progress.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        progress.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         view.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

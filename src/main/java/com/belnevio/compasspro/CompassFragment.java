@@ -95,7 +95,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                         valueText = String.format(Locale.US, "%s", wi.atmospherePressure);
                         unitText = " mbar";
                     } else {
-                        valueText = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(Double.valueOf(wi.atmospherePressure)));
+                        valueText = String.format(Locale.US, "%.3f", UnitConverter.millibarsToInchesOfMercury(Double.valueOf(wi.atmospherePressure)));
                         unitText = " in";
                     }
                     SpannableString spannable = new SpannableString(valueText + unitText);
@@ -514,7 +514,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 valueText = String.format(Locale.US, "%.3f", sensorPressureArr[0]);
                 unitText = " mbar";
             } else {
-                valueText = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(sensorPressureArr[0]));
+                valueText = String.format(Locale.US, "%.3f", UnitConverter.millibarsToInchesOfMercury(sensorPressureArr[0]));
                 unitText = " in";
             }
             SpannableString spannable = new SpannableString(valueText + unitText);

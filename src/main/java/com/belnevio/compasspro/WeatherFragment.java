@@ -124,7 +124,7 @@ public class WeatherFragment extends Fragment {
 
                 txtSpeed.setText(getSpannableString("Wind: ", String.format(Locale.US, "%s mph", weatherInfo.windSpeed)));
                 try {
-                    txtPressure.setText(getSpannableString("Pressure: ", String.format(Locale.US, "%.3f in", UnitConverter.millibarsToPoundsPerInch(Double.valueOf(weatherInfo.atmospherePressure)))));
+                    txtPressure.setText(getSpannableString("Pressure: ", String.format(Locale.US, "%.3f in", UnitConverter.millibarsToInchesOfMercury(Double.valueOf(weatherInfo.atmospherePressure)))));
                     // The first number is the visibility times 100. For "6.2" it shows "620  (6.2
                     // mil)".
                     txtVisibility.setText(getSpannableString("Visibility: ", String.format(Locale.US, "%.0f  (%s mil)", Float.parseFloat(weatherInfo.atmosphereVisibility) * 100, weatherInfo.atmosphereVisibility)));

@@ -120,7 +120,7 @@ public class CompassPageTest {
 
         send(mag, HIGH, NORTH); // filtered half-way: 45°
         assertEquals("45° NE", text(R.id.txtHeading));
-        Field end = ArcView.class.getDeclaredField("endAngle");
+        Field end = ArcView.class.getDeclaredField("sweepAngle");
         end.setAccessible(true);
         assertEquals(45f, end.getFloat(arc), 0.01f);
 

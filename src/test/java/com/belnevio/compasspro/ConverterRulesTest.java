@@ -30,7 +30,7 @@ public class ConverterRulesTest {
 
     @Test
     public void unitConversions() {
-        assertEquals(29.921, millibarsToPoundsPerInch(1013.25), 0.001);
+        assertEquals(29.921, millibarsToInchesOfMercury(1013.25), 0.001);
         assertEquals(36, mpsToKmh(10), 1e-9);
         assertEquals(22.369, mpsToMph(10), 0.001);
         assertEquals(328.084, meterToFeet(100), 0.001);

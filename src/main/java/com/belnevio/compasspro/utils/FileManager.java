@@ -22,9 +22,9 @@ public class FileManager {
 
     public boolean fileDeleted = false;
 
-    public static String createFileNameFromUrl(String fileURlAdress){
-        if(fileURlAdress == null) return "";
-        return fileURlAdress.replaceAll("[^a-zA-Z0-9]", "");
+    public static String createFileNameFromUrl(String url){
+        if(url == null) return "";
+        return url.replaceAll("[^a-zA-Z0-9]", "");
     }
 
     public static FileManager getInstance() {

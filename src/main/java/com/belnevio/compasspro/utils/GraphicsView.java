@@ -47,30 +47,30 @@ public class GraphicsView extends View {
         int centerX = 200;
         int centerY = 400;
 
-        mPaintText.setColor(0xFF888888);
+        mPaintText.setColor(Color.GRAY);
 
-        Rect rt = new Rect();
+        Rect textBounds = new Rect();
         // Bounds are measured relative to the text origin on the baseline. Drawing at (0,0) after
         // the translate makes the rect outline the text.
-        mPaintText.getTextBounds("360", 0, 3, rt);
+        mPaintText.getTextBounds("360", 0, 3, textBounds);
 
         canvas.translate(centerX, centerY);
         mPaintText.setStyle(Paint.Style.FILL);
         canvas.drawText("360", 0, 0, mPaintText);
         mPaintText.setStyle(Paint.Style.STROKE);
-        canvas.drawRect(rt, mPaintText);
+        canvas.drawRect(textBounds, mPaintText);
         // Undo the shift so the following drawing uses view coordinates again.
         canvas.translate(-centerX, -centerY);
 
         float angle = 45;
 
         for(int i = 0; i < 1; i++){
-            mPaintText.setColor(0xFFFF0000);
+            mPaintText.setColor(Color.RED);
             // The pivot is the text-bounds centre moved to (200,400), so the text turns about its
             // own middle. Rotations add up on the canvas because there is no save/restore.
-            canvas.rotate(angle, rt.exactCenterX() + centerX, rt.exactCenterY() + centerY);
+            canvas.rotate(angle, textBounds.exactCenterX() + centerX, textBounds.exactCenterY() + centerY);
             mPaintText.setStyle(Paint.Style.FILL);
-            canvas.drawText("360", centerX, 20 * i + 400, mPaintText);
+            canvas.drawText("360", centerX, 20 * i + centerY, mPaintText);
 
             // Each pass turns 45 degrees further.
             angle += 45;

@@ -20,12 +20,12 @@ public class HelpUsManager {
          * Does nothing once "dontshowagain" is true. Otherwise it seeds the timer only once: if no
          * date is stored, it writes now and a 3-day period.
          */
-        public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("SupportUs", Context.MODE_PRIVATE);
+        public static void app_launched(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("SupportUs", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
-        Long lastShowDate = Long.valueOf(prefs.getLong("lastShowDate", 0L));
+        long lastShowDate = prefs.getLong("lastShowDate", 0L);
 
         if(lastShowDate == 0L){
             SharedPreferences.Editor editor = prefs.edit();
@@ -41,7 +41,7 @@ public class HelpUsManager {
         SharedPreferences prefs = act.getSharedPreferences("SupportUs", Context.MODE_PRIVATE);
 
         int showPeriod = prefs.getInt("showAfterDays", 3);
-        long showTime = Long.valueOf(prefs.getLong("lastShowDate", 0));
+        long showTime = prefs.getLong("lastShowDate", 0);
 
         // Converts days to milliseconds: 3 days = 3 * 86,400,000 = 259,200,000 ms. The product is
         // int arithmetic, so it stays correct only up to 24 days.

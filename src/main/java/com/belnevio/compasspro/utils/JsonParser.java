@@ -275,11 +275,11 @@ public class JsonParser {
         return result;
     }
 
-    public static JSONObject getObject(JSONArray object, int index) {
+    public static JSONObject getObject(JSONArray array, int index) {
         JSONObject result = new JSONObject();
 
         try {
-            result = object.getJSONObject(index);
+            result = array.getJSONObject(index);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -300,11 +300,11 @@ public class JsonParser {
         return result;
     }
 
-    public static String getString(JSONArray object, int index) {
+    public static String getString(JSONArray array, int index) {
         String result = "";
 
         try {
-            result = object.getString(index);
+            result = array.getString(index);
         } catch (Exception e1) {
             e1.printStackTrace();
             Log.d("myLogs", index + "");

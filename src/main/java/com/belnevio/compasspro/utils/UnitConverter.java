@@ -11,7 +11,7 @@ public class UnitConverter {
             "S", "SSW", "SW", "WSW", "W", "WNW", "NW", "NNW"};
 
     /** Millibars (hPa) to inches of mercury: 1013.25 gives 29.921. */
-    public static double millibarsToPoundsPerInch(double mbar) {
+    public static double millibarsToInchesOfMercury(double mbar) {
         return mbar * 0.02952998;
     }
 

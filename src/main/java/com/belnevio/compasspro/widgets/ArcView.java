@@ -15,7 +15,7 @@ import com.belnevio.compasspro.utils.AppManager;
  * startAngle and the last angle passed to setEndAngle.
  */
 public class ArcView extends View {
-    private float endAngle;
+    private float sweepAngle;
     private int color;
     private float startAngle;
     private RectF rect;
@@ -58,8 +58,8 @@ public class ArcView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // 270 degrees is the top in Canvas angles. A negative endAngle sweeps counter-clockwise.
-        canvas.drawArc(this.rect, 270.0f, this.endAngle, false, this.paint);
+        // 270 degrees is the top in Canvas angles. A negative sweepAngle sweeps counter-clockwise.
+        canvas.drawArc(this.rect, 270.0f, this.sweepAngle, false, this.paint);
     }
 
     public void setColor(int color) {
@@ -74,12 +74,12 @@ public class ArcView extends View {
      */
     public void setEndAngle(float angle) {
         if (this.startAngle > angle) {
-            this.endAngle = this.startAngle - angle;
+            this.sweepAngle = this.startAngle - angle;
         } else {
-            this.endAngle = (360.0f - angle) + this.startAngle;
+            this.sweepAngle = (360.0f - angle) + this.startAngle;
         }
-        if (this.endAngle > 180.0f) {
-            this.endAngle -= 360.0f;
+        if (this.sweepAngle > 180.0f) {
+            this.sweepAngle -= 360.0f;
         }
         invalidate();
     }
@@ -90,7 +90,7 @@ public class ArcView extends View {
         // layout.
         this.rect.top = AppManager.getInstance().pxFromDp(5.5f);
         this.rect.left = AppManager.getInstance().pxFromDp(5.5f);
-        this.rect.right = (float) (getWidth() - AppManager.getInstance().pxFromDp(5.5f));
-        this.rect.bottom = (float) (getHeight() - AppManager.getInstance().pxFromDp(5.5f));
+        this.rect.right = getWidth() - AppManager.getInstance().pxFromDp(5.5f);
+        this.rect.bottom = getHeight() - AppManager.getInstance().pxFromDp(5.5f);
     }
 }

@@ -2,6 +2,7 @@ package com.belnevio.compasspro.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -16,8 +17,8 @@ public class CompassView extends View {
 
     private float degrees;
     private float rangeDegrees = 180f;
-    private int lineColor = 0xFFFFFFFF;
-    private int textColor = 0xFFFFFFFF;
+    private int lineColor = Color.WHITE;
+    private int textColor = Color.WHITE;
     private boolean showMarker = true;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

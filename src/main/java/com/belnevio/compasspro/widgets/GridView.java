@@ -21,7 +21,7 @@ public class GridView extends View {
     private final Rect dstRect = new Rect();
     private Bitmap crossBitmap;
     private Paint gridPaint;
-    private boolean showOnlyTaget = false;
+    private boolean showOnlyTarget = false;
 
     public GridView(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class GridView extends View {
     }
 
     public boolean getShowOnlyTarget() {
-        return showOnlyTaget;
+        return showOnlyTarget;
     }
 
     @Override
@@ -61,27 +61,27 @@ public class GridView extends View {
             this.dstRect.set(startX, startY, startX + interval, startY + interval);
             canvas.drawBitmap(this.crossBitmap, null, this.dstRect, null);
             // A zero interval (very narrow view) would never advance the grid loops
-            if (!this.showOnlyTaget && interval > 0) {
+            if (!this.showOnlyTarget && interval > 0) {
                 // Lines are stepped outward from the target's corner in both directions, so a line
                 // always falls on the target's edges.
                 int x = startX;
                 while (x >= 0) {
-                    canvas.drawLine((float) x, 0.0f, (float) x, (float) height, this.gridPaint);
+                    canvas.drawLine(x, 0.0f, x, height, this.gridPaint);
                     x -= interval;
                 }
                 x = startX;
                 while (x <= width) {
-                    canvas.drawLine((float) x, 0.0f, (float) x, (float) height, this.gridPaint);
+                    canvas.drawLine(x, 0.0f, x, height, this.gridPaint);
                     x += interval;
                 }
                 int y = startY;
                 while (y >= 0) {
-                    canvas.drawLine(0.0f, (float) y, (float) width, (float) y, this.gridPaint);
+                    canvas.drawLine(0.0f, y, width, y, this.gridPaint);
                     y -= interval;
                 }
                 y = startY;
                 while (y <= height) {
-                    canvas.drawLine(0.0f, (float) y, (float) width, (float) y, this.gridPaint);
+                    canvas.drawLine(0.0f, y, width, y, this.gridPaint);
                     y += interval;
                 }
             }
@@ -90,12 +90,12 @@ public class GridView extends View {
     }
 
     public void setShowOnlyTarget(boolean show) {
-        this.showOnlyTaget = show;
+        this.showOnlyTarget = show;
         invalidate();
     }
 
     public void toggleShowOnlyTarget() {
-        this.showOnlyTaget = !this.showOnlyTaget;
+        this.showOnlyTarget = !this.showOnlyTarget;
         invalidate();
     }
 }

@@ -22,9 +22,8 @@ public class NKTextView extends AppCompatTextView {
         TypedArray a = null;
         try {
             a = getContext().obtainStyledAttributes(attributeSet, R.styleable.NKTextView);
-            // Index 0 is the first attribute in the NKTextView styleable. It stays null when the
-            // attribute is absent.
-            ttfName = a.getString(0);
+            // Stays null when the attribute is absent.
+            ttfName = a.getString(R.styleable.NKTextView_ttf_name);
         } finally {
             if (a != null) {
                 a.recycle();

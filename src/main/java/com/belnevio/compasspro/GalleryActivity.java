@@ -89,7 +89,7 @@ public class GalleryActivity extends AppCompatActivity {
 
             // The transition name "photo" must match the key used in the exit shared-element
             // callback. Only this branch asks for a result.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(GalleryActivity.this, view, "photo");
                 startActivityForResult(intent, 100, options.toBundle());
             } else {
@@ -258,8 +258,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (AppManager.getInstance().isAdsRemovedWithRewardedVideo() || AppManager.getInstance().isAdsRemoved) {
             adView.setVisibility(View.GONE);
         } else {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 

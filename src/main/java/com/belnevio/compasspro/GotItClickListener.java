@@ -1,7 +1,7 @@
 package com.belnevio.compasspro;
 
 /**
- * Forwards clicks to {@code MainActivity.handleShowGotItDialogClick}.
+ * Forwards clicks to {@code MainActivity.onGotItClick}.
  */
 final class GotItClickListener implements android.view.View.OnClickListener {
     /**
@@ -18,6 +18,6 @@ final class GotItClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(android.view.View v) {
-        activity.handleShowGotItDialogClick(dialog, v);
+        activity.onGotItClick(dialog, v);
     }
 }

@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         dialog.show();
     }
 
-    void handleShowGotItDialogClick(Dialog dialog, View v) {
+    void onGotItClick(Dialog dialog, View v) {
         dialog.dismiss();
         if (mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();

@@ -175,8 +175,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void btnSelectCoord_Click(View v) {
 
-        Intent intent = new Intent(this, DisplayingCoordActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, DisplayingCoordActivity.class));
     }
 
     /*--------------- on remove ads--------*/

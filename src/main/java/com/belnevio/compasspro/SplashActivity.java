@@ -50,8 +50,8 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AppManager.getInstance().isAdShowed = false;
                 openMainActivity();
             }
@@ -62,9 +62,7 @@ public class SplashActivity extends AppCompatActivity {
     private void loadAds() {
         // Avoids a second request, and a second timer, while one is pending or ready.
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
-            AdRequest adRequest = new AdRequest.Builder()
-                    .build();
-            mInterstitialAd.loadAd(adRequest);
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
             // Fall back to the next screen if no ad shows up within 5 seconds
             timer = new CountDownTimer(5000, 5000) {
@@ -99,9 +97,9 @@ public class SplashActivity extends AppCompatActivity {
             main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(main);
         } else {
-            Intent main = new Intent(SplashActivity.this, PermissionsActivity.class);
-            main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(main);
+            Intent permissions = new Intent(SplashActivity.this, PermissionsActivity.class);
+            permissions.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(permissions);
         }
     }
 
